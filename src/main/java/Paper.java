@@ -205,6 +205,13 @@ class Paper extends JPanel implements Runnable {
 				test = "I am client";
 				socket.send(new DatagramPacket(test.getBytes(), 0, test
 						.length(), ia, remPort));
+				socket.receive(dp);		//the server's first cell, or "I am client" when both started at once
+				test = new String(dp.getData(), dp.getOffset(), dp.getLength());
+				if (test.equals("I am client")) {
+					isServer = socket.getLocalPort() > remPort;
+				} else {
+					recivePoint(test);
+				}
 			} else if (test.equals("I am client")) {
 				isServer = true;
 			}

@@ -14,6 +14,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JFrame;
@@ -51,6 +52,19 @@ public class SnakeTest {
 		waitFor(() -> paper.sb != null && second.sb != null);
 		assertFalse(paper.isServer);
 		assertTrue(second.isServer);
+		//both started at once: the higher port serves
+		DatagramSocket[] two = { new DatagramSocket(0), new DatagramSocket(0) };
+		Arrays.sort(two, Comparator.comparingInt(DatagramSocket::getLocalPort));
+		peer = two[0];
+		peer.setSoTimeout(TIMEOUT);
+		port = two[1].getLocalPort();
+		two[1].close();
+		paper = new Paper(port, "localhost", peer.getLocalPort());
+		assertEquals("I am server", receive());
+		send("I am server");
+		assertEquals("I am client", receive());
+		send("I am client");
+		assertEquals("2 2", receive());
 	}
 
 	@Test
@@ -70,7 +84,6 @@ public class SnakeTest {
 	@Test
 	public void peerCellsShowAndOldestIsDropped() throws Exception {
 		pair(false);
-		send("5 5");
 		send("6 5");
 		send("7 5 remove");
 		waitFor(() -> paper.remoteList.equals(Arrays.asList(new Point(6, 5), new Point(7, 5))));
@@ -186,6 +199,7 @@ public class SnakeTest {
 		send(asServer ? "I am client" : "I am server");
 		if (!asServer) {
 			assertEquals("I am client", receive());
+			send("2 2");
 		}
 		waitFor(() -> paper.sb != null);
 	}
