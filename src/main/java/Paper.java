@@ -89,7 +89,7 @@ class Paper extends JPanel implements Runnable {
 
 			}
 			if (oldFruits == null) {
-				oldFruits = new Point[4];
+				oldFruits = new Point[fruits.length];
 			}
 			for (int i = 0; i < fruits.length; i++) {
 				oldFruits[i] = fruits[i];

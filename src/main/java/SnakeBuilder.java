@@ -76,16 +76,16 @@ class SnakeBuilder implements Runnable {
 			direction = ((Integer) directionList.remove()).intValue();
 		}
 		switch (direction) {
-		case 0:// up (y-)
+		case UP:// up (y-)
 			y--;
 			break;
-		case 1:// down (y+)
+		case DOWN:// down (y+)
 			y++;
 			break;
-		case 2:// left (x-)
+		case LEFT:// left (x-)
 			x--;
 			break;
-		case 3:// right (x+)
+		case RIGHT:// right (x+)
 			x++;
 			break;
 		default:
