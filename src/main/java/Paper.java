@@ -49,15 +49,13 @@ class Paper extends JPanel implements Runnable {
 	}
 
 	public void paintComponent(Graphics g) {
-		Object point = null;
-		Object o = null;
+		Point point = null;
 
 		g.setColor(Color.blue);
 		synchronized (hostList) {
 			for (Iterator iterator = hostList.iterator(); iterator.hasNext();) {
 				point = (Point) iterator.next();
-				g.fillRect((int) (((Point) point).getX() * 10), (int) (((Point) point)
-						.getY() * 10), 10, 10);
+				g.fillRect((int) (point.getX() * 10), (int) (point.getY() * 10), 10, 10);
 				if (hostErasePoint != null) {
 					g.clearRect((int) (hostErasePoint.getX() * 10),
 							(int) (hostErasePoint.getY() * 10), 10, 10);
@@ -67,9 +65,8 @@ class Paper extends JPanel implements Runnable {
 		synchronized (remoteList) {
 			g.setColor(Color.red);
 			for (Iterator iterator = remoteList.iterator(); iterator.hasNext();) {
-				o = (Point) iterator.next();
-				g.fillRect((int) (((Point) o).getX() * 10), (int) (((Point) o)
-						.getY() * 10), 10, 10);
+				point = (Point) iterator.next();
+				g.fillRect((int) (point.getX() * 10), (int) (point.getY() * 10), 10, 10);
 				if (remoteErasePoint != null) {
 					g.clearRect((int) (remoteErasePoint.getX() * 10),
 							(int) (remoteErasePoint.getY() * 10), 10, 10);
@@ -141,16 +138,14 @@ class Paper extends JPanel implements Runnable {
 
 	private void sendPoint(Point point, boolean del) {
 		/** Sends a point, marked with "remove" when the tail is deleted */
-		Object msg = null;
+		String msg = null;
 		if (del) {
-			msg = new String((int) (point.getX()) + " " + (int) (point.getY())
-					+ " remove");
+			msg = (int) (point.getX()) + " " + (int) (point.getY()) + " remove";
 		} else {
-			msg = new String((int) (point.getX()) + " " + (int) (point.getY()));
+			msg = (int) (point.getX()) + " " + (int) (point.getY());
 		}
 		try {
-			socket.send(new DatagramPacket(((String) msg).getBytes(), 0,
-					((String) msg).length(), ia, remPort));
+			socket.send(new DatagramPacket(msg.getBytes(), 0, msg.length(), ia, remPort));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -158,7 +153,7 @@ class Paper extends JPanel implements Runnable {
 
 	private void recivePoint(String string) {
 		StringTokenizer st = new StringTokenizer(string, " ");
-		Object point = null;
+		Point point = null;
 
 		if (st.countTokens() == 1) {
 			sb.gameOver = true;
@@ -181,7 +176,7 @@ class Paper extends JPanel implements Runnable {
 			for (int i = 0; i < fruits.length; i++) {
 				point = new Point(Integer.parseInt(st.nextToken()), Integer
 						.parseInt(st.nextToken()));
-				fruits[i] = (Point) point;
+				fruits[i] = point;
 				sb.fr.add(point);
 
 			}

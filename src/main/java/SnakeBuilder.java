@@ -107,7 +107,7 @@ class SnakeBuilder implements Runnable {
 
 	public void run() {
 		int time = ROUND_TIME;
-		Object point = null;
+		Point point = null;
 		String fru = null;
 		Random dumbell = new Random();
 		while (!gameOver) {
@@ -124,8 +124,8 @@ class SnakeBuilder implements Runnable {
 							i--;
 						}else {
 							fr.add(point);
-							paper.fruits[i] = (Point) point;
-							fru = fru + (int) ((Point) point).getX() + " " + (int) ((Point) point).getY() + " ";
+							paper.fruits[i] = point;
+							fru = fru + (int) point.getX() + " " + (int) point.getY() + " ";
 						}
 					}
 					paper.sendFruits(fru);
