@@ -109,7 +109,7 @@ class SnakeBuilder implements Runnable {
 		int time = ROUND_TIME;
 		Point point = null;
 		String fru = null;
-		Random dumbell = new Random();
+		Random random = new Random();
 		while (!gameOver) {
 
 			if (paper.isServer) {
@@ -119,7 +119,7 @@ class SnakeBuilder implements Runnable {
 					time = ROUND_TIME;
 					fru = "";
 					for(int i = 0; i < paper.fruits.length; i++) {
-						point = new Point(dumbell.nextInt(48), dumbell.nextInt(36));
+						point = new Point(random.nextInt(48), random.nextInt(36));
 						if(paper.hostList.contains(point) || paper.remoteList.contains(point)) {
 							i--;
 						}else {
